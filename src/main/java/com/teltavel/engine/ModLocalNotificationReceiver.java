@@ -22,36 +22,36 @@ public class ModLocalNotificationReceiver extends BroadcastReceiver {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			String ticker = intent.getStringExtra("ticker");
 			if (ticker != null)
-				builder.e(ticker);
+				builder.setTicker(ticker);
 			String title = intent.getStringExtra("title");
 			if (title != null)
-				builder.a(title);
+				builder.setContentTitle(title);
 			String text = intent.getStringExtra("text");
 			if (text != null)
-				builder.b(text);
+				builder.setContentText(text);
 			String subText = intent.getStringExtra("subText");
 			if (subText != null)
-				builder.c(subText);
+				builder.setSubText(subText);
 			String info = intent.getStringExtra("info");
 			if (info != null)
-				builder.d(info);
+				builder.setContentInfo(info);
 			String number = intent.getStringExtra("number");
 			if (number != null)
-				builder.b(Integer.parseInt(number));
+				builder.setNumber(Integer.parseInt(number));
 			
-			builder.a(true);
-			builder.a(R.drawable.icon);
+			builder.setAutoCancel(true);
+			builder.setSmallIcon(R.drawable.icon);
 			builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
-			builder.c(Notification.DEFAULT_ALL);
+			builder.setDefaults(Notification.DEFAULT_ALL);
 
 			Intent mIntent = new Intent(context, ModActivity.class);
 			PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.a(mPendingIntent);			
+			builder.setContentIntent(mPendingIntent);			
 			
 			String tag = intent.getStringExtra("tag");
 			int _id = intent.getStringExtra("id") != null ? Integer.parseInt(intent.getStringExtra("id")) : 1;
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(tag, _id, builder.a());
+			notificationManager.notify(tag, _id, builder.build());
 		} else {
 			// Notify lua script if it's running
 			ModLog.i("ModLocalNotificationReceiver: delivering notification");

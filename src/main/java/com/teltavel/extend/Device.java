@@ -18,9 +18,9 @@ public class Device {
 	
     // Device.getMemory
     static public String getMemory() {
-		final long maxMemory = (int)Runtime.getRuntime().maxMemory();
-		final long totalMemory = (int)Runtime.getRuntime().totalMemory();
-		final long freeMemory = (int)Runtime.getRuntime().freeMemory();
+		final long maxMemory = Runtime.getRuntime().maxMemory();
+		final long totalMemory = Runtime.getRuntime().totalMemory();
+		final long freeMemory = Runtime.getRuntime().freeMemory();
 		final ActivityManager activityManager  = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		final int memoryClass = activityManager.getMemoryClass();
 		final ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
@@ -63,8 +63,7 @@ public class Device {
     // Device.getAndroidID
     static public String getAndroidID() {
 		try {
-			// the ID is read but not handed back; callers always get null
-			Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+			return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch(Exception ex) { }
 		return null;
     }

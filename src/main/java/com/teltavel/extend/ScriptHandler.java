@@ -1,0 +1,5 @@
+package com.teltavel.extend;
+
+public interface ScriptHandler {
+    void handle(ScriptEngine e);
+}
