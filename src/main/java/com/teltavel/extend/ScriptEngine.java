@@ -97,10 +97,6 @@ public class ScriptEngine {
             ModScript.pushString(state, value);
         pushed++;
     }
-    public void pushValue(boolean value) {
-        ModScript.pushBoolean(state, value);
-        pushed++;
-    }
     public void pushValue(double value) {
         ModScript.pushNumber(state, value);
         pushed++;
