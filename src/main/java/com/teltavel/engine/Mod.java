@@ -63,9 +63,11 @@ public class Mod {
     {
         Mod.activity = activity;
         uiHandler = new Handler(Looper.getMainLooper());
-        HandlerThread scriptThread = new HandlerThread("ModScript");
-        scriptThread.start();
-        scriptHandler = new Handler(scriptThread.getLooper());
+        if (scriptHandler == null) {
+            HandlerThread scriptThread = new HandlerThread("ModScript");
+            scriptThread.start();
+            scriptHandler = new Handler(scriptThread.getLooper());
+        }
     }
     public static void postToScriptThread(Runnable runnable)
     {
