@@ -35,25 +35,23 @@ public class DownloadDialog {
                     final File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), Uri.parse(url).getLastPathSegment());
                     URLConnection connection = new URL(url).openConnection();
                     final int size = connection.getContentLength();
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int count = 0;
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                        count += n;
-                        final int progress = count;
-                        Mod.postToUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialog.setMax(size);
-                                dialog.setProgress(progress);
-                            }
-                        });
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        int count = 0;
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                            count += n;
+                            final int progress = count;
+                            Mod.postToUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.setMax(size);
+                                    dialog.setProgress(progress);
+                                }
+                            });
+                        }
                     }
-                    out.close();
-                    in.close();
                     Mod.postToUiThread(new Runnable() {
                         @Override
                         public void run() {
