@@ -56,8 +56,9 @@ public class ModLocalNotificationReceiver extends BroadcastReceiver {
 			// Notify lua script if it's running
 			ModLog.i("ModLocalNotificationReceiver: delivering notification");
 			ScriptTable table = new ScriptTable();
-			for (String key : intent.getExtras().keySet())
-	            table.put(key, intent.getExtras().getString(key));
+			if (intent.getExtras() != null)
+				for (String key : intent.getExtras().keySet())
+		            table.put(key, intent.getExtras().getString(key));
 			ModScript.postCallback("ModLocalNotificationReceiver.onReceive",table);
 		}
 	}

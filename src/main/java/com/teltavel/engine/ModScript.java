@@ -116,7 +116,7 @@ public class ModScript {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         for (String className : scriptClassNames) {
-            Mod.executeMethod(Mod.findClass(className), null, "onRequestPermissionsResult", new Class[]{int.class, String.class, String[].class, int[].class},
+            Mod.executeMethod(Mod.findClass(className), null, "onRequestPermissionsResult", new Class[]{int.class, String[].class, int[].class},
                     new Object[] { requestCode, permissions, grantResults });
         }
     }

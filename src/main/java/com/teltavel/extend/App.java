@@ -85,7 +85,7 @@ public class App {
 		Intent intent = new Intent(activity, ModLocalNotificationReceiver.class);
 		for (String key : bundle.keySet())
 			intent.putExtra(key, bundle.get(key).toString());
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, (int) firstTime, intent, 0);
 
 		AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		if (repeatSeconds > 0) {

@@ -99,6 +99,8 @@ public class AppTest {
     public void notifyReachesTrayOrScript() throws Exception {
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         Console.call("App.notify", "60", "{\"title\":\"Energy\",\"text\":\"full\",\"number\":\"3\",\"tag\":\"energy\",\"id\":\"7\"}", "3600");
+        Console.call("App.notify", "120", "{\"title\":\"Bonus\"}");
+        assertEquals(2, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(3600 * 1000L, alarm.getIntervalMs());
         controller.pause();
@@ -115,8 +117,9 @@ public class AppTest {
         assertTrue(ShadowModScript.scripts.get(0).startsWith("return MEScript.onCallback([[ModLocalNotificationReceiver.onReceive]],{"));
         assertTrue(ShadowModScript.scripts.get(0).contains("[ [[title]] ]=[[Energy]],"));
 
-        Console.call("App.notify", "60", "{}");
-        assertEquals(0, alarms.getNextScheduledAlarm().getIntervalMs());
+        ShadowAlarmManager.ScheduledAlarm bonus = alarms.getNextScheduledAlarm();
+        assertEquals(0, bonus.getIntervalMs());
+        assertEquals("Bonus", shadowOf(bonus.operation).getSavedIntent().getStringExtra("title"));
     }
 
     @Test
