@@ -1,6 +1,7 @@
 package com.teltavel.engine;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -56,6 +57,8 @@ public class Mod {
     }
     public static int getSafeInsetTop()
     {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+            return 0;
         DisplayCutout cutout = activity.getWindowManager().getDefaultDisplay().getCutout();
         return cutout == null ? 0 : cutout.getSafeInsetTop();
     }
