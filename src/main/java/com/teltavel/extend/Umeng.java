@@ -40,7 +40,7 @@ class Umeng {
         ScriptEngine.register("Umeng.setLogEnabled", new ScriptHandler() {
             @Override
             public void handle(ScriptEngine e) {
-                UMConfigure.setLogEnabled(Boolean.valueOf(e.nextFlag()));
+                UMConfigure.setLogEnabled(e.nextFlag());
             }
         });
 
