@@ -49,9 +49,9 @@ public class ModLocalNotificationReceiver extends BroadcastReceiver {
 			builder.setContentIntent(mPendingIntent);			
 			
 			String tag = intent.getStringExtra("tag");
-			int _id = intent.getStringExtra("id") != null ? Integer.parseInt(intent.getStringExtra("id")) : 1;
+			int id = intent.getStringExtra("id") != null ? Integer.parseInt(intent.getStringExtra("id")) : 1;
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(tag, _id, builder.build());
+			notificationManager.notify(tag, id, builder.build());
 		} else {
 			// Notify lua script if it's running
 			ModLog.i("ModLocalNotificationReceiver: delivering notification");

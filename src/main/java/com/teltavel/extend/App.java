@@ -48,15 +48,15 @@ public class App {
                 if (ze.getName().equals(fileName)) {
                     int size = (int)ze.getSize();
                     if (size > 0) {
-                        char  p[] = new char[size];
+                        char  chars[] = new char[size];
                         final Reader reader = new InputStreamReader(zipFile.getInputStream(ze));
                         // read() may return fewer chars than asked for, so keep reading until the end
                         int count = 0;
                         int n;
-                        while (count < size && (n = reader.read(p, count, size - count)) > 0)
+                        while (count < size && (n = reader.read(chars, count, size - count)) > 0)
                             count += n;
                         reader.close();
-                        return String.valueOf(p, 0, count);
+                        return String.valueOf(chars, 0, count);
                     }
                     break;
                 }
